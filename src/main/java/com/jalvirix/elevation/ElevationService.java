@@ -1,0 +1,30 @@
+package com.jalvirix.elevation;
+
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.jalvirix.network.HttpUtil;
+
+public class ElevationService {
+    /**
+     * Any status other than 200 returns 0, which is indistinguishable from sea level. An empty
+     * results array makes getJSONObject(0) throw a JSONException.
+     */
+    public static double fetchElevation(double latitude,double longitude,String key) throws IOException, JSONException{
+        String url = "https://maps.googleapis.com/maps/api/elevation/json?locations="+latitude+","+longitude+"&key="+key;
+        StringBuffer res=new StringBuffer();
+        int statusCode=HttpUtil.get(url, res);
+        if (statusCode==200){
+            String json=res.toString();
+            JSONObject object = new JSONObject(json);
+            JSONArray results = object.getJSONArray("results");
+                JSONObject result1 = results.getJSONObject(0);
+                String elevation=result1.getString("elevation");
+                return Double.parseDouble(elevation);
+        }
+        return 0;
+    }
+}
