@@ -9,12 +9,15 @@ import org.json.JSONObject;
 import com.jalvirix.network.HttpUtil;
 
 public class ElevationService {
+    /** The elevation web service's base address; runs and tests point it at a stand-in. */
+    public static String baseUrl = "https://maps.googleapis.com";
+
     /**
      * Any status other than 200 returns 0, which is indistinguishable from sea level. An empty
      * results array makes getJSONObject(0) throw a JSONException.
      */
     public static double fetchElevation(double latitude,double longitude,String key) throws IOException, JSONException{
-        String url = "https://maps.googleapis.com/maps/api/elevation/json?locations="+latitude+","+longitude+"&key="+key;
+        String url = baseUrl + "/maps/api/elevation/json?locations="+latitude+","+longitude+"&key="+key;
         StringBuffer res=new StringBuffer();
         int statusCode=HttpUtil.get(url, res);
         if (statusCode==200){

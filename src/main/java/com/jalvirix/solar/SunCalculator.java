@@ -5,15 +5,15 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import org.a.a.a.a_2;
-import org.a.a.a.b_2;
+import org.shredzone.commons.suncalc.SunPosition;
+import org.shredzone.commons.suncalc.SunTimes;
 
 import com.jalvirix.util.DateUtils;
 
 public class SunCalculator {
 
-    protected a_2.a position = a_2.a();
-    protected b_2.a sunTimes = b_2.a();
+    protected SunPosition.Parameters position = SunPosition.compute();
+    protected SunTimes.Parameters sunTimes = SunTimes.compute();
 
     double latitude, longitude;
 
@@ -24,15 +24,15 @@ public class SunCalculator {
     public void setLocation(double latitude, double longitude) {
         this.longitude = longitude;
         this.latitude = latitude;
-        position = position.a(latitude, longitude);
-        sunTimes = sunTimes.a(this.latitude, this.longitude);
+        position = position.at(latitude, longitude);
+        sunTimes = sunTimes.at(this.latitude, this.longitude);
     }
 
     public boolean isNight(Date time) {
-        a_2.a sunPosition = this.position.a(time);
-        a_2 b = sunPosition.b();
+        SunPosition.Parameters sunPosition = this.position.on(time);
+        SunPosition b = sunPosition.execute();
         // sun below the civil twilight limit
-        return (b.b() < -6);
+        return (b.getAltitude() < -6);
     }
 
     /**
@@ -49,16 +49,16 @@ public class SunCalculator {
         hrs.setTimeZone(TimeZone.getTimeZone("GMT"));
         minutes.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date yesterday = DateUtils.addDays(time, -1);
-        b_2 sunPoint = this.sunTimes.a(yesterday).b();
-        b_2 sunPointTomorrow = this.sunTimes.a(time).b();
+        SunTimes sunPoint = this.sunTimes.on(yesterday).execute();
+        SunTimes sunPointTomorrow = this.sunTimes.on(time).execute();
         try {
 
-            Long dayLengthYesterday = sunPoint.c().getTime() - sunPoint.b().getTime();
-            Long dayLengthToday = sunPointTomorrow.c().getTime() - sunPointTomorrow.b().getTime();
+            Long dayLengthYesterday = sunPoint.getSet().getTime() - sunPoint.getRise().getTime();
+            Long dayLengthToday = sunPointTomorrow.getSet().getTime() - sunPointTomorrow.getRise().getTime();
             Long diff = dayLengthToday - dayLengthYesterday;
-            String sunLeaves = "Sunrise: " + hrsMinutes.format(sunPointTomorrow.b().getTime())
-                    + " noon "+hrsMinutes.format(sunPointTomorrow.d(). getTime())
-                    + " sunset: " + hrsMinutes.format(sunPointTomorrow.c().getTime())
+            String sunLeaves = "Sunrise: " + hrsMinutes.format(sunPointTomorrow.getRise().getTime())
+                    + " noon "+hrsMinutes.format(sunPointTomorrow.getNoon(). getTime())
+                    + " sunset: " + hrsMinutes.format(sunPointTomorrow.getSet().getTime())
                     + " (" + hrs.format(new Date(dayLengthToday)) + ")";
             return sunLeaves;
 

@@ -34,6 +34,9 @@ public class MetProvider {
      */
     public static long requestCount = 0;
 
+    /** The weather service's base address; runs and tests point it at a stand-in. */
+    public static String baseUrl = "https://api.met.no";
+
     public Date lastModified;
     public static int millisPerHour = 60 * 60 * 1000;
     public ArrayList<WeatherPoint> points;
@@ -283,11 +286,11 @@ public class MetProvider {
     	try {
             String urlString;
             if (altitude != -10000)
-                urlString = String.format(Locale.US,"https://api.met.no/weatherapi/locationforecast/2.0/classic?lat=%.2f&lon=%.2f&altitude=%d"
+                urlString = String.format(Locale.US,baseUrl + "/weatherapi/locationforecast/2.0/classic?lat=%.2f&lon=%.2f&altitude=%d"
 
             ,this.latitude,this.longitude,this.altitude);
             else
-                urlString = String.format(Locale.US,"https://api.met.no/weatherapi/locationforecast/2.0/classic?lat=%.2f&lon=%.2f"
+                urlString = String.format(Locale.US,baseUrl + "/weatherapi/locationforecast/2.0/classic?lat=%.2f&lon=%.2f"
             ,this.latitude,this.longitude);
 
             URL url = new URL(urlString);
