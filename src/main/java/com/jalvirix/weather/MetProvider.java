@@ -246,6 +246,9 @@ public class MetProvider {
                 i--;
             }
             if (i==0){
+                // the walk reached the start: the first point too is a candidate
+                if (Math.abs(points.get(0).toTime.getTime() - calendar.getTimeInMillis()) <= minMillis)
+                    point = points.get(0);
                 sixHourPoints.add(0, point);
             }
             i--;
@@ -315,7 +318,7 @@ public class MetProvider {
             // A 304 throws NotModifiedException, so the caller keeps the data it already has.
             if (responseCode==304)
             {
-            	this.notModified = false;
+            	this.notModified = true;
                 System.out.println("MetProvider:DataNotModified");
             	throw new NotModifiedException();
             }
@@ -344,10 +347,13 @@ public class MetProvider {
                 String inputLine;
 
 
-                while ((inputLine = in.readLine()) != null) {
-                    sb.append(inputLine + "\n");
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        sb.append(inputLine + "\n");
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
                 this.rawText = sb.toString();
             }
             }

@@ -103,15 +103,19 @@ public class MetProviderTest {
     @Test
     public void sixHourPointsAreSixHoursApartFromTheNewest() {
         StringBuilder times = new StringBuilder();
-        for (int h = 0; h <= 13; h++) {
+        for (int h = 0; h <= 12; h++) {
             times.append(instant(hour(h), "<humidity value=\"80\"/>"));
         }
         MetProvider provider = parsed(times.toString());
         List<WeatherPoint> expected = new ArrayList<>();
-        for (int index : new int[] {1, 7, 13}) {
+        for (int index : new int[] {0, 6, 12}) {
             expected.add(provider.points.get(index));
         }
         assertNotNull(provider.sixHourPoints);
         assertEquals(expected, provider.sixHourPoints);
+        // two points: each is taken once
+        String humidity = "<humidity value=\"80\"/>";
+        provider = parsed(instant(hour(0), humidity) + instant(hour(1), humidity));
+        assertEquals(provider.points, provider.sixHourPoints);
     }
 }
