@@ -102,9 +102,10 @@ public class MetProviderTest {
 
     @Test
     public void sixHourPointsAreSixHoursApartFromTheNewest() {
+        String humidity = "<humidity value=\"80\"/>";
         StringBuilder times = new StringBuilder();
         for (int h = 0; h <= 12; h++) {
-            times.append(instant(hour(h), "<humidity value=\"80\"/>"));
+            times.append(instant(hour(h), humidity));
         }
         MetProvider provider = parsed(times.toString());
         List<WeatherPoint> expected = new ArrayList<>();
@@ -114,7 +115,6 @@ public class MetProviderTest {
         assertNotNull(provider.sixHourPoints);
         assertEquals(expected, provider.sixHourPoints);
         // two points: each is taken once
-        String humidity = "<humidity value=\"80\"/>";
         provider = parsed(instant(hour(0), humidity) + instant(hour(1), humidity));
         assertEquals(provider.points, provider.sixHourPoints);
     }
