@@ -106,15 +106,13 @@ public class MetProvider {
     }
 
     public ArrayList<WeatherPoint> parseForecast() {
-        String xml;
         WeatherPoint point = null;
         Calendar calendar = Calendar.getInstance();
 
         try {
-            xml = rawText;
             // With useRawText the text from fetchXml is parsed. Otherwise the live stream is
             // consumed, so it can be parsed only once per fetch.
-            InputStream in = (useRawText) ? new ByteArrayInputStream(xml.getBytes()) : stream;
+            InputStream in = (useRawText) ? new ByteArrayInputStream(rawText.getBytes()) : stream;
             if (in == null) {
                 return null;
             }
@@ -153,7 +151,7 @@ public class MetProvider {
                 Date fromD = sdf.parse(from);
                 // Integer hours, for example 06:00 to 12:00 gives 6. Spans other than 0, 1 or 6
                 // only open a point.
-                long hours = (toD.getTime() - fromD.getTime()) / 1000 / 3600;
+                long hours = (toD.getTime() - fromD.getTime()) / millisPerHour;
                 // startOfDay is set once per provider, at local midnight of the first "from" time.
                 // Later parses keep their offsets relative to it. For example, 18:00 on that day
                 // gives 0.75.
@@ -176,8 +174,8 @@ public class MetProvider {
                     point = newPoint;
                     point.fromTime = fromD;
                     point.toTime = toD;
-                    point.toDayOffset = (point.toTime.getTime() - startOfDay.getTime()) / (float) (24F * millisPerHour); //TODO:Support daylight saving time
-                    point.fromDayOffset = (point.fromTime.getTime() - startOfDay.getTime()) / (float) (24F * millisPerHour); //TODO:Support daylight saving time
+                    point.toDayOffset = (point.toTime.getTime() - startOfDay.getTime()) / (24F * millisPerHour); //TODO:Support daylight saving time
+                    point.fromDayOffset = (point.fromTime.getTime() - startOfDay.getTime()) / (24F * millisPerHour); //TODO:Support daylight saving time
                     System.out.println("jskw loop" + toD);
                     Element locationElement = (Element) element.getElementsByTagName("location").item(0);
                     // The last point created sets the response coordinates. A missing location
@@ -269,7 +267,6 @@ public class MetProvider {
      * startOfDay stay as they are.
      */
     public void reset() {
-        this.notModified = this.notModified;
         this.lastModified = null;
         this.recentPoints = null;
         this.sixHourPoints = null;
@@ -316,7 +313,7 @@ public class MetProvider {
             con.connect();
             responseCode = con.getResponseCode();
             // A 304 throws NotModifiedException, so the caller keeps the data it already has.
-            if (responseCode==304)
+            if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED)
             {
             	this.notModified = true;
                 System.out.println("MetProvider:DataNotModified");
