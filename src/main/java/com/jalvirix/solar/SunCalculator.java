@@ -29,10 +29,10 @@ public class SunCalculator {
     }
 
     public boolean isNight(Date time) {
-        SunPosition.Parameters sunPosition = this.position.on(time);
-        SunPosition b = sunPosition.execute();
+        SunPosition.Parameters parameters = this.position.on(time);
+        SunPosition sunPosition = parameters.execute();
         // sun below the civil twilight limit
-        return (b.getAltitude() < -6);
+        return (sunPosition.getAltitude() < -6);
     }
 
     /**
@@ -43,24 +43,21 @@ public class SunCalculator {
         // hrsMinutes keeps the default time zone, so the clock times show in device local time.
         DateFormat hrsMinutes = new SimpleDateFormat("HH:mm");
         DateFormat hrs = new SimpleDateFormat("HH 'hrs' mm 'min'");
-        DateFormat minutes = new SimpleDateFormat("mm 'min'");
         // GMT makes a millisecond duration print as plain hours and minutes. For example,
         // 45,000,000 ms prints as "12 hrs 30 min". A span of 24 hours or more would wrap.
         hrs.setTimeZone(TimeZone.getTimeZone("GMT"));
-        minutes.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date yesterday = DateUtils.addDays(time, -1);
-        SunTimes sunPoint = this.sunTimes.on(yesterday).execute();
-        SunTimes sunPointTomorrow = this.sunTimes.on(time).execute();
+        SunTimes sunTimesYesterday = this.sunTimes.on(yesterday).execute();
+        SunTimes sunTimesToday = this.sunTimes.on(time).execute();
         try {
 
-            Long dayLengthYesterday = sunPoint.getSet().getTime() - sunPoint.getRise().getTime();
-            Long dayLengthToday = sunPointTomorrow.getSet().getTime() - sunPointTomorrow.getRise().getTime();
+            Long dayLengthYesterday = sunTimesYesterday.getSet().getTime() - sunTimesYesterday.getRise().getTime();
+            Long dayLengthToday = sunTimesToday.getSet().getTime() - sunTimesToday.getRise().getTime();
             Long diff = dayLengthToday - dayLengthYesterday;
-            String sunLeaves = "Sunrise: " + hrsMinutes.format(sunPointTomorrow.getRise().getTime())
-                    + " noon "+hrsMinutes.format(sunPointTomorrow.getNoon(). getTime())
-                    + " sunset: " + hrsMinutes.format(sunPointTomorrow.getSet().getTime())
+            return "Sunrise: " + hrsMinutes.format(sunTimesToday.getRise().getTime())
+                    + " noon "+hrsMinutes.format(sunTimesToday.getNoon(). getTime())
+                    + " sunset: " + hrsMinutes.format(sunTimesToday.getSet().getTime())
                     + " (" + hrs.format(new Date(dayLengthToday)) + ")";
-            return sunLeaves;
 
         } catch (Exception ex) {
             return "";
