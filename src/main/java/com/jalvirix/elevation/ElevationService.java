@@ -1,6 +1,7 @@
 package com.jalvirix.elevation;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,12 +21,12 @@ public class ElevationService {
         String url = baseUrl + "/maps/api/elevation/json?locations="+latitude+","+longitude+"&key="+key;
         StringBuffer res=new StringBuffer();
         int statusCode=HttpUtil.get(url, res);
-        if (statusCode==200){
+        if (statusCode == HttpURLConnection.HTTP_OK){
             String json=res.toString();
             JSONObject object = new JSONObject(json);
             JSONArray results = object.getJSONArray("results");
-                JSONObject result1 = results.getJSONObject(0);
-                String elevation=result1.getString("elevation");
+                JSONObject result = results.getJSONObject(0);
+                String elevation=result.getString("elevation");
                 return Double.parseDouble(elevation);
         }
         return 0;
