@@ -68,7 +68,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         // but listeners are still told that state again.
         if (ni != null && ni.getState() == NetworkInfo.State.CONNECTED) {
             this.connected = true;
-        } else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, Boolean.FALSE)) {
+        } else if (intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
             this.connected = false;
         }
         notifyListeners();
