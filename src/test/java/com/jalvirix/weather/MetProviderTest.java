@@ -1,7 +1,6 @@
 package com.jalvirix.weather;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -17,6 +16,7 @@ import org.junit.Test;
 
 public class MetProviderTest {
     private static final String LOCATION = "<location altitude=\"5\" latitude=\"1\" longitude=\"2\">";
+    private static final String HUMIDITY = "<humidity value=\"80\"/>";
 
     private static String instant(String time, String humidity) {
         return "<time from=\"" + time + "\" to=\"" + time + "\">" + LOCATION
@@ -78,10 +78,9 @@ public class MetProviderTest {
 
     @Test
     public void consecutiveElementsMergeAndRecentPointsStopAtAGap() {
-        String humidity = "<humidity value=\"80\"/>";
-        MetProvider provider = parsed(instant(hour(0), humidity) + period(hour(-1), hour(0), "Sun")
-                + instant(hour(1), humidity) + period(hour(0), hour(1), "Cloud") + period(hour(-5), hour(1), "Rain")
-                + instant(hour(3), humidity) + period(hour(2), hour(3), "Snow"));
+        MetProvider provider = parsed(instant(hour(0), HUMIDITY) + period(hour(-1), hour(0), "Sun")
+                + instant(hour(1), HUMIDITY) + period(hour(0), hour(1), "Cloud") + period(hour(-5), hour(1), "Rain")
+                + instant(hour(3), HUMIDITY) + period(hour(2), hour(3), "Snow"));
         assertEquals(3, provider.points.size());
         WeatherPoint first = provider.points.get(0);
         assertEquals(3f, first.temperature, 0f);
@@ -102,20 +101,18 @@ public class MetProviderTest {
 
     @Test
     public void sixHourPointsAreSixHoursApartFromTheNewest() {
-        String humidity = "<humidity value=\"80\"/>";
         StringBuilder times = new StringBuilder();
         for (int h = 0; h <= 12; h++) {
-            times.append(instant(hour(h), humidity));
+            times.append(instant(hour(h), HUMIDITY));
         }
         MetProvider provider = parsed(times.toString());
         List<WeatherPoint> expected = new ArrayList<>();
         for (int index : new int[] {0, 6, 12}) {
             expected.add(provider.points.get(index));
         }
-        assertNotNull(provider.sixHourPoints);
         assertEquals(expected, provider.sixHourPoints);
         // two points: each is taken once
-        provider = parsed(instant(hour(0), humidity) + instant(hour(1), humidity));
+        provider = parsed(instant(hour(0), HUMIDITY) + instant(hour(1), HUMIDITY));
         assertEquals(provider.points, provider.sixHourPoints);
     }
 }
